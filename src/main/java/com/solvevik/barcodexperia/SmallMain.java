@@ -92,8 +92,13 @@ public class SmallMain extends SmallApplication {
     @Override
     public void onStart(){
         super.onStart();
-            // This is null if Camera.open failed, and the calls below then throw.
+            // This is null if Camera.open failed, for example while another app holds the camera:
+            // the window then shows an error and stays without a preview.
             mCamera = getCameraInstance();  
+            if (mCamera == null) {
+                Toast.makeText(getApplicationContext(), "Camera Not Available", Toast.LENGTH_SHORT).show();
+                return;
+            }
             mPreview = new CameraPreview(this, mCamera, previewCb, null);
             FrameLayout preview = (FrameLayout)findViewById(R.id.previewFrame);
             preview.addView(mPreview);
@@ -110,8 +115,11 @@ public class SmallMain extends SmallApplication {
 
     		if(Camera.Parameters.SCENE_MODE_BARCODE!=null){
 				Camera.Parameters parameters = mCamera.getParameters();
-				parameters.setSceneMode(Camera.Parameters.SCENE_MODE_BARCODE);
-				parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
+				if(parameters.getSupportedSceneModes() != null && parameters.getSupportedSceneModes().contains(Camera.Parameters.SCENE_MODE_BARCODE)){
+					parameters.setSceneMode(Camera.Parameters.SCENE_MODE_BARCODE);
+				}else{
+					parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
+				}
 				mCamera.setParameters(parameters);
 		}
 

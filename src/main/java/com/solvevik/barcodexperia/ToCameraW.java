@@ -78,7 +78,7 @@ public class ToCameraW extends Activity {
 
 			public void onClick(DialogInterface dialog,int id) {
 				Intent browserIntent = new Intent("android.intent.action.VIEW", 
-				Uri.parse("https://play.google.com/store/apps/details?id=net.solvevik.cameraW.P")); 
+				Uri.parse("https://play.google.com/store/apps/details?id=com.solvevik.cameraW")); 
 				startActivity(browserIntent); 
 				dialog.cancel();
 				finish();

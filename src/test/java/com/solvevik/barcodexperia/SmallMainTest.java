@@ -30,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -106,6 +109,25 @@ public class SmallMainTest {
 		assertSame(holder, shadowOf(camera).getPreviewDisplay());
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+	}
+
+	/** A camera that another app holds: opening it fails. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aBusyCameraShowsAnErrorInsteadOfAPreview() {
+		assertNull(camera);
+		assertEquals("Camera Not Available", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, previewFrame.getChildCount());
+		main.onStop();
+		main.onDestroy();
 	}
 
 	@Test

@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ToCameraWTest {
 
-	private ToCameraW start(boolean installed) {
-		if (installed) {
+	private ToCameraW start(String installed) {
+		if (installed != null) {
 			PackageInfo cameraW = new PackageInfo();
-			cameraW.packageName = "com.solvevik.cameraW";
+			cameraW.packageName = installed;
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cameraW);
 		}
 		return Robolectric.buildActivity(ToCameraW.class).create().get();
@@ -35,7 +35,7 @@ public class ToCameraWTest {
 
 	@Test
 	public void handsOverToCameraW() {
-		ToCameraW activity = start(true);
+		ToCameraW activity = start("com.solvevik.cameraW");
 		ShadowActivity.IntentForResult launch = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("com.solvevik.cameraW.action.LAUNCH_IT", launch.intent.getAction());
 		assertEquals("toBack", launch.intent.getStringExtra("switch"));
@@ -46,7 +46,7 @@ public class ToCameraWTest {
 	public void onlyFinishesBelowApiLevel2() {
 		SdkInfo.VERSION.API_LEVEL = 1;
 		try {
-			ToCameraW activity = start(true);
+			ToCameraW activity = start("com.solvevik.cameraW");
 			assertNull(shadowOf(activity).getNextStartedActivity());
 			assertTrue(activity.isFinishing());
 		} finally {
@@ -56,7 +56,7 @@ public class ToCameraWTest {
 
 	@Test
 	public void withoutCameraWTheDialogOffersThePlayStore() {
-		ToCameraW activity = start(false);
+		ToCameraW activity = start(null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("CameraW App Required", shadowOf(dialog).getTitle());
 		assertEquals(R.drawable.ic_set_small, shadowOf(dialog).getIconId());
@@ -64,13 +64,16 @@ public class ToCameraWTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("https://play.google.com/store/apps/details?id=net.solvevik.cameraW.P", store.getDataString());
+		assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details?id="));
 		assertTrue(activity.isFinishing());
+
+		ToCameraW again = start(store.getData().getQueryParameter("id"));
+		assertEquals("com.solvevik.cameraW.action.LAUNCH_IT", shadowOf(again).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
 	public void laterOnlyFinishes() {
-		ToCameraW activity = start(false);
+		ToCameraW activity = start(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
