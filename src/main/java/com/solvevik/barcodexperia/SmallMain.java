@@ -60,7 +60,7 @@ public class SmallMain extends SmallApplication {
 	 * Torch state toggled by the torch button; it starts false, so the first press turns the torch
 	 * on.
 	 */
-	boolean t = false;
+	boolean torchOn = false;
 	
 	@Override
     protected void onCreate() {
@@ -178,10 +178,10 @@ public class SmallMain extends SmallApplication {
                     if (barcodeScanned) {  
                         barcodeScanned = false;  
                         previewing = true;  
-						Animation A = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
-						resultT.startAnimation(A);
+						Animation fade = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
+						resultT.startAnimation(fade);
 						resultT.setVisibility(View.GONE);
-                        scan.startAnimation(A);
+                        scan.startAnimation(fade);
 						scan.setVisibility(View.GONE);
                         mCamera.setPreviewCallback(previewCb);  
                         mCamera.startPreview();  
@@ -192,13 +192,13 @@ public class SmallMain extends SmallApplication {
             torch.setOnClickListener(new View.OnClickListener() {  
                 @Override
                 public void onClick(View view) {  
-                    if(!t){
+                    if(!torchOn){
                          flashTorch(mCamera);
-                        t = true;
+                        torchOn = true;
                     }
-                    else if(t){
+                    else if(torchOn){
                         flashOff(mCamera);
-                        t = false;
+                        torchOn = false;
                     }
                 }  
             }); 
@@ -209,9 +209,9 @@ public class SmallMain extends SmallApplication {
 					getWindow().setWindowState(SmallAppWindow.WindowState.MINIMIZED);
 					// NEW_TASK is required because this context is not an Activity; NO_HISTORY
 					// keeps the search out of the back stack.
-					Intent Search = new Intent(Intent.ACTION_WEB_SEARCH).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					Search.putExtra(SearchManager.QUERY, resultT.getText().toString());
-					startActivity(Search);
+					Intent search = new Intent(Intent.ACTION_WEB_SEARCH).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					search.putExtra(SearchManager.QUERY, resultT.getText().toString());
+					startActivity(search);
                 }  
             }); 
             
@@ -260,11 +260,11 @@ public class SmallMain extends SmallApplication {
                     // one is what stays visible.
                     for (Symbol sym : syms) {  
                         System.out.println("Result: " +  sym.getData());
-						Animation A = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
-						resultT.startAnimation(A);
+						Animation fade = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
+						resultT.startAnimation(fade);
 						resultT.setVisibility(View.VISIBLE);
                         resultT.setText(sym.getData());
-						scan.startAnimation(A);
+						scan.startAnimation(fade);
                         scan.setVisibility(View.VISIBLE);
                         barcodeScanned = true;  
                     }  
@@ -384,25 +384,25 @@ public class SmallMain extends SmallApplication {
 	/**
 	 * The focus result goes to autoFocusCB, and white balance stays locked after the first tap.
 	 */
-	public void autofeature(Camera Cam)throws RuntimeException{
-    	Camera.Parameters params = Cam.getParameters();
+	public void autofeature(Camera camera)throws RuntimeException{
+    	Camera.Parameters params = camera.getParameters();
     		params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
     		params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
     		params.setAutoWhiteBalanceLock(true);
-    	Cam.setParameters(params);
-    	Cam.autoFocus(autoFocusCB);
+    	camera.setParameters(params);
+    	camera.autoFocus(autoFocusCB);
 	}
 	
-	public void flashTorch(Camera Cam){
-		Camera.Parameters params = Cam.getParameters();
+	public void flashTorch(Camera camera){
+		Camera.Parameters params = camera.getParameters();
   			params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-  		Cam.setParameters(params);
+  		camera.setParameters(params);
 	}
 	
-	public void flashOff(Camera Cam){
-		Camera.Parameters params = Cam.getParameters();
+	public void flashOff(Camera camera){
+		Camera.Parameters params = camera.getParameters();
   			params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-  		Cam.setParameters(params);
+  		camera.setParameters(params);
 	}
 		
 	/**
