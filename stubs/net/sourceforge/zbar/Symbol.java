@@ -2,6 +2,9 @@
 package net.sourceforge.zbar;
 
 public class Symbol {
+	/** Symbol type that stands for all of them in scanner settings. */
+	public static final int NONE = 0;
+
 	private final String data;
 
 	Symbol(String data) {

@@ -83,7 +83,7 @@ public class SmallMain extends SmallApplication {
 
 		getWindow().setAttributes(attr);
 
-			frame = (View)findViewById(R.id.previewFrame);
+			frame = findViewById(R.id.previewFrame);
         	scan = (Button)findViewById(R.id.scanX);
             torch = (Button)findViewById(R.id.torch);
             resultT = (TextView)findViewById(R.id.result);
@@ -108,10 +108,10 @@ public class SmallMain extends SmallApplication {
             mCamera.setPreviewCallback(previewCb);
 
 			scanner = new ImageScanner();
-       		// Symbology 0 applies the setting to all symbol types; a density of 3 scans every
+       		// Symbol.NONE applies the setting to all symbol types; a density of 3 scans every
        		// third row and column, trading some sensitivity to small codes for speed.
-       		scanner.setConfig(0, Config.X_DENSITY, 3);
-        	scanner.setConfig(0, Config.Y_DENSITY, 3);
+       		scanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+        	scanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 
     		if(Camera.Parameters.SCENE_MODE_BARCODE!=null){
 				Camera.Parameters parameters = mCamera.getParameters();
