@@ -77,7 +77,7 @@ public class ToCameraW extends Activity {
         builder.setPositiveButton("Play Store", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog,int id) {
-				Intent browserIntent = new Intent("android.intent.action.VIEW", 
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, 
 				Uri.parse("https://play.google.com/store/apps/details?id=com.solvevik.cameraW")); 
 				startActivity(browserIntent); 
 				dialog.cancel();
